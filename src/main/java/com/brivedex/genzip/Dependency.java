@@ -61,7 +61,7 @@ public class Dependency {
     }
 
     public void setType(DependencyType dependencyType) {
-        this.type = dependencyType.getTypeName();
+        this.type = dependencyType.name();
     }
 
 
