@@ -1,6 +1,8 @@
 package com.brivedex.genzip.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -27,7 +29,7 @@ public class GenzipOrderedConfigTest {
 		cfg.setValue("/zeta", "c", null);
 		cfg.setValue("/new", "c", null);
 		assertEquals("2", cfg.getValueAsString("/zeta", "b"));
-		assertEquals("[b, a]", java.util.Arrays.toString(cfg.getKeyList("/zeta")));
-		assertEquals(null, cfg.getSectionList("/new"));
+		assertArrayEquals(new String[] {"b", "a"}, cfg.getKeyList("/zeta"));
+		assertNull(cfg.getSectionList("/new"));
 	}
 }
