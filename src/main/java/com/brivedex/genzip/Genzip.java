@@ -94,6 +94,7 @@ public class Genzip extends AbstractMojo {
 	 * String to put in the properties.list file.
 	 *
 	 * @parameter expression="${pkgFile}"
+	 * @required
 	 */
 	private String pkgFile;
 
@@ -249,9 +250,9 @@ public class Genzip extends AbstractMojo {
                 }
 			}
 
-		 	// A length of 2 means a single one-digit part plus its dot. For example "5" becomes
-		 	// "5." and then "5.0".
-		 	if (generatedVersion.length() == 2) {
+		 	// A trailing dot means a single numeric part. For example "5" becomes "5." and then
+		 	// "5.0", and "12" becomes "12.0".
+		 	if (generatedVersion.endsWith(".")) {
 				generatedVersion += "0";
          }
 		}

@@ -85,6 +85,13 @@ public class GenzipTest {
 	}
 
 	@Test
+	public void pkgFileIsRequired() throws Exception {
+		// Maven checks the goal's parameters against the descriptor built from the javadoc tags
+		String descriptor = PkgFixture.read(new File(Genzip.class.getResource("/META-INF/maven/plugin.xml").toURI()));
+		assertTrue(descriptor.matches("(?s).*<name>pkgFile</name>\\s*<type>[^<]*</type>\\s*<required>true</required>.*"));
+	}
+
+	@Test
 	public void skipBuildsNothing() throws Exception {
 		File dir = tmp.getRoot();
 		configure(dir);

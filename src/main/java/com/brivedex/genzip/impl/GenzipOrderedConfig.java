@@ -58,7 +58,7 @@ public class GenzipOrderedConfig extends NimConfig {
 		return pds;
 	}
 
-	public PDS getPDSForProbeConfigSet() throws NimException {
+	public synchronized PDS getPDSForProbeConfigSet() throws NimException {
 		// return all of the config data in the form of a PDS
 		PDS pds = new OrderedPDS();
 

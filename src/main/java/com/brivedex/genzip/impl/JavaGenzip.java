@@ -347,7 +347,7 @@ public class JavaGenzip {
 			ProbeInfo probe = sect.getProbe();
 			while (probe != null) {
 				if (zUpdate.length() > 0) {
-					zUpdate += ",";
+					zUpdate += " ";
 				}
 				zUpdate += probe.getName();
 
@@ -674,8 +674,9 @@ public class JavaGenzip {
 					// Source paths are tried in the order given, separated by ';', and the first
 					// that copies wins. An empty entry ends the search rather than being skipped:
 					// with "a;;b", "b" is never tried. A trailing ';' is harmless because split
-					// drops trailing empty strings.
-					final String[] srcDirs = sections[i].getValue().split(";");
+					// drops trailing empty strings. A section with no paths goes straight to the last
+					// attempt.
+					final String[] srcDirs = Strings.nullToEmpty(sections[i].getValue()).split(";");
 					for (String srcDir : srcDirs)
 					{
 						if (Strings.isNullOrEmpty(srcDir))

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.brivedex.genzip.PkgFixture;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,10 +71,15 @@ public class JavaGenzipTest {
 		File dir = tmp.getRoot();
 		File pkg = PkgFixture.write(dir);
 		File zip = new File(dir, "demo.zip");
-		JavaGenzip.main("-date", "Thu Dec 17 12:00:00 2026", "-version", "4.5.6", "-build", "7",
-				"-copyright", "Copyright Tester", "-author", "Tester", "-section:" + section, paths,
+		List<String> args = new ArrayList<String>(Arrays.asList("-date", "Thu Dec 17 12:00:00 2026",
+				"-version", "4.5.6", "-build", "7", "-copyright", "Copyright Tester", "-author", "Tester",
 				"-secDepVer:" + section + ":extra", "2.5", "-secDepType:" + section + ":extra", "any",
-				"-zipfile", zip.getPath(), "-pkgfile", pkg.getPath());
+				"-zipfile", zip.getPath(), "-pkgfile", pkg.getPath()));
+		// null paths leave out the -section option
+		if (paths != null) {
+			args.addAll(Arrays.asList("-section:" + section, paths));
+		}
+		JavaGenzip.main(args.toArray(new String[args.size()]));
 		return zip;
 	}
 
@@ -81,6 +89,7 @@ public class JavaGenzipTest {
 		String info = PkgFixture.read(new File(out, "info.pkg"));
 		assertTrue(info, info.contains("version = 4.5.6\n"));
 		assertTrue(info, info.contains("date = Thu Dec 17 12:00:00 2026\n"));
+		assertTrue(info, info.contains("update = beat tick\n"));
 		assertTrue(info, info.contains("<extra>\n         version = 2.5\n         type = \n      </extra>"));
 		assertFalse(info, info.contains("<other>"));
 		assertEquals("file b", PkgFixture.read(new File(out, "generic/b.txt")));
@@ -91,5 +100,7 @@ public class JavaGenzipTest {
 	public void mainLeavesNoZipWhenSectionOrFileIsMissing() throws Exception {
 		assertFalse(runMain("nosuch", PkgFixture.sourcePaths(tmp.getRoot())).exists());
 		assertFalse(runMain("generic", new File(tmp.getRoot(), "one").getPath()).exists());
+		// named only by the dependency options, the section's files are looked for in the working folder
+		assertFalse(runMain("generic", null).exists());
 	}
 }
