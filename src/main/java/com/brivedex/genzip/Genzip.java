@@ -239,8 +239,8 @@ public class Genzip extends AbstractMojo {
 			// Only the first numeric part is followed by a dot, and later numeric parts are
 			// appended without separators. For example "1.2.3-beta" gives "1." then "1.2" then
 			// "1.23", and "beta" is dropped.
-			String[] tmp = ver.split("[.\\-_]");
-			for (String value : tmp) {
+			String[] versionParts = ver.split("[.\\-_]");
+			for (String value : versionParts) {
 				try {
 					Integer.parseInt(value);
 					generatedVersion += value + ((generatedVersion.indexOf(".") > 0) ? "" : ".");

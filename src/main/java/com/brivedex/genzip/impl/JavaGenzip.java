@@ -278,14 +278,14 @@ public class JavaGenzip {
 									}
 									prevDep = dep;
 
-									String deviceSubSection = sectionList[i] + "/dependencies/" + subSectionList[j]; 
+									String dependencySubSection = sectionList[i] + "/dependencies/" + subSectionList[j]; 
 
 									//Read the dependency keys
 									dep.setName(getSubSectionString(subSectionList[j]));
-									dep.setBuild(cfg.getValueAsString( deviceSubSection, "build", null));
-									dep.setType(cfg.getValueAsString( deviceSubSection, "type", null));
-									dep.setVersion(cfg.getValueAsString( deviceSubSection, "version", null));
-									dep.setOnUpdate(cfg.getValueAsString( deviceSubSection, "on_update", null));
+									dep.setBuild(cfg.getValueAsString( dependencySubSection, "build", null));
+									dep.setType(cfg.getValueAsString( dependencySubSection, "type", null));
+									dep.setVersion(cfg.getValueAsString( dependencySubSection, "version", null));
+									dep.setOnUpdate(cfg.getValueAsString( dependencySubSection, "on_update", null));
 								}
 							}
 						}
@@ -616,17 +616,17 @@ public class JavaGenzip {
 					resSect = new SectionInfo();
 
 					//Move to last entry and add it there
-					SectionInfo tmp = resultPkg.getSection();
-					while (tmp != null) {
-						if (tmp.getNext() == null) {
+					SectionInfo lastSection = resultPkg.getSection();
+					while (lastSection != null) {
+						if (lastSection.getNext() == null) {
 							break;
 						}
-						tmp = tmp.getNext();
+						lastSection = lastSection.getNext();
 					}
 
 					//Save away the section
-					if (tmp != null) {
-						tmp.setNext(resSect);
+					if (lastSection != null) {
+						lastSection.setNext(resSect);
 					} else {
 						resultPkg.setSection(resSect);
 					}
