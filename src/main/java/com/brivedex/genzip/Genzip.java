@@ -214,8 +214,7 @@ public class Genzip extends AbstractMojo {
 	 */
 	private File hackAroundMKSPathIssues(File file) throws MojoExecutionException {
 		try {
-			String outDir = file.getCanonicalPath();
-			file = new File(outDir);
+			file = new File(file.getCanonicalPath());
 		} catch (IOException e) {
 			throw new MojoExecutionException("Something really weird happened with your paths!", e);
 		}

@@ -442,10 +442,7 @@ public class JavaGenzip {
 	 * returns null.
 	 */
 	private void createDirs(String file) {
-		File f = new File(file);
-		File dir = f.getParentFile();
-
-		dir.mkdirs();
+		new File(file).getParentFile().mkdirs();
 	}
 
 	/**
